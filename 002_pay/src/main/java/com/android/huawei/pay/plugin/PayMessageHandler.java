@@ -1,0 +1,49 @@
+package com.android.huawei.pay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+final class PayMessageHandler extends Handler {
+
+		final MobileSecurePayHelper helper;
+
+		PayMessageHandler(MobileSecurePayHelper payHelper) {
+			helper = payHelper;
+		}
+
+		@Override
+		public final void handleMessage(Message msg) {
+			Log.e(MobileSecurePayHelper.TAG, "handleMessage  handleMessage");
+			String resultString;
+			switch (msg.what) {
+			case 2: // toPay
+				helper.topay();
+				break;
+			case 3: // toback
+				if (msg.obj == null) {
+					resultString = "{\"returnCode\":\"2\",\"errMsg\":\" unknow reason.\"}";
+					resultString = new StringBuffer().append(resultString)
+							.toString();
+				} else {
+					resultString = (String) msg.obj;
+					if (resultString.startsWith("10000"))
+						resultString = "{\"returnCode\":\""
+								+ resultString
+								+ "\""
+								+ ","
+								+ "\"errMsg\":\" not install huaweipay plugin.\"}";
+					resultString = new StringBuffer().append(resultString)
+							.toString();
+				}
+				helper.dealResult(resultString);
+				break;
+
+			case 4: // toNullParameterIntrupt
+				Toast.makeText(helper.mContext, "支付参数必填项为空", Toast.LENGTH_LONG)
+						.show();
+				break;
+			}
+		}
+	}

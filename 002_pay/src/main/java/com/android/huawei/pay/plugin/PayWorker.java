@@ -1,0 +1,49 @@
+package com.android.huawei.pay.plugin;
+
+import android.os.Message;
+
+final class PayWorker implements Runnable {
+
+		final MobileSecurePayHelper helper;
+
+		PayWorker(MobileSecurePayHelper payHelper) {
+			helper = payHelper;
+		}
+
+		@Override
+		public final void run() {
+			String result;
+			try {
+				synchronized (helper.lock) {
+					if (helper.huaweiPayService == null) {
+						helper.lock.wait();
+					}
+				}
+				// 掉起HuaweiPay支付
+				String orderId = helper.huaweiPayService.pay(helper.payInfo,
+						helper.mCallback);
+				helper.isPaying = false;
+				helper.mContext.getApplicationContext().unbindService(
+						helper.conn);
+				helper.huaweiPayService = null;
+				helper.mContext = null;
+				DebugLog.logError(MobileSecurePayHelper.TAG, "After Pay: " + orderId + " isPaying "
+						+ helper.isPaying + " huaweiPayService "
+						+ helper.huaweiPayService + " mContext"
+						+ helper.mContext);
+				// 返回支付服务的结果
+				result = orderId;
+			} catch (Exception ex) {
+				// 支付后发生异常了，返回当前异常信息
+				ex.printStackTrace();
+				helper.isPaying = false;
+				result = "{\"returnCode\":\"30099\",\"errMsg\":\""
+						+ ex.toString() + "\"}";
+
+			}
+
+			final Message msg = helper.pluginHandler.obtainMessage(3); // toback
+			msg.obj = result;
+			helper.pluginHandler.sendMessage(msg);
+		}
+	}
