@@ -2,8 +2,8 @@ package com.android.huawei.pay.install;
 
 import android.app.Activity;
 
-import com.android.huawei.pay.net.NetRequestUtil;
-import com.android.huawei.pay.plugin.LogUtil;
+import com.android.huawei.pay.http.PayHttpClient;
+import com.android.huawei.pay.plugin.DebugLog;
 
 import org.json.JSONObject;
 
@@ -22,11 +22,11 @@ final class DownloadInstallRunnable implements Runnable {
         boolean copySuccess = PayApkInstaller.copyAssetToFile(installer.context,
                 "HuaweiPayService.apk",
                 apkPath);
-        LogUtil.log("HuaweiPayInstall", "HuaweiPayInstall context "
+        DebugLog.logError("HuaweiPayInstall", "HuaweiPayInstall context "
                 + installer.context + " has " + copySuccess);
         if (installer.context != null) {
             boolean hasFinish = ((Activity)installer.context).isFinishing();
-            LogUtil.log("HuaweiPayInstall", "HuaweiPayInstall context" + hasFinish);
+            DebugLog.logError("HuaweiPayInstall", "HuaweiPayInstall context" + hasFinish);
         }
         if (copySuccess) {
             installer.sendResult( true, apkPath);
@@ -34,12 +34,12 @@ final class DownloadInstallRunnable implements Runnable {
         }
         String url = "";
         try {
-            String back = NetRequestUtil.requestPayApkInfo((String) installer.params.get("applicationID"));
-            LogUtil.log("NetRequestUtil Back", back);
-            if (NetRequestUtil.isValidResponse(back)) {
+            String back = PayHttpClient.getDownloadUrl((String) installer.params.get("applicationID"));
+            DebugLog.logError("NetRequestUtil Back", back);
+            if (PayHttpClient.isJsonObject(back)) {
                 JSONObject jsonOBJ = new JSONObject(back);
                 url = jsonOBJ.getString("downloadUrl");
-                LogUtil.log("DownloadUrl", url);
+                DebugLog.logError("DownloadUrl", url);
             }
         } catch (Exception e) {
             // 请求或解析失败时 url 保持为空

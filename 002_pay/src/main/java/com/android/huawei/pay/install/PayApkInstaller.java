@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.android.huawei.pay.plugin.LogUtil;
+import com.android.huawei.pay.plugin.DebugLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class PayApkInstaller {
         this.failWhat = 3;
         if (retVal) {
             int assetsVersion = SdkPrefsReader.getPrefsInt(context, "assetsPayApkVersionCode");
-            LogUtil.log(logTag, "assetsApkVersion " + assetsVersion + "versionCode" + versionCode);
+            DebugLog.logError(logTag, "assetsApkVersion " + assetsVersion + "versionCode" + versionCode);
         } else {
             checkDialog = ProgressDialog.show(context, "",
                     "\u6b63\u5728\u68c0\u6d4b\u201c\u5feb\u6377\u652f\u4ed8-\u534e\u4e3a\u5e94\u7528\u5e02\u573a\u201d\u7248\u672c",

@@ -5,15 +5,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.huawei.pay.install.PayApkInstaller;
+import com.android.huawei.pay.install.PluginInstaller;
 import com.android.huawei.pay.util.Rsa;
 import com.huawei.android.hwpay.service.IHuaweiPayService;
 import com.huawei.android.hwpay.service.IRemoteServiceCallback;
+import com.huawei.gamebox.buoy.sdk.core.util.StringUtil;
+import com.huawei.gamebox.buoy.sdk.impl.BuoyOpenSDK;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +46,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 
 	IRemoteServiceCallback mCallback;
 
+	private PackageInfo assertsApkInfo;
 	private IPayHandler prePayHandler;
 	private Handler preHandler;
 	private int what;
@@ -69,6 +77,10 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 		if (isPaying)
 			return false;
 
+		if(!SignatureChecker.isWalletSigned(this.mContext)) {
+			return false;
+		}
+
 		isPaying = true;
 		if (huaweiPayService == null) {
 			Intent inte = new Intent(IHuaweiPayService.class.getName());
@@ -82,11 +94,32 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 		}
 
 		getDefaultAT(); // 包装AT默认值
+		this.getRoleParam();
 
 		final PayWorker worker = new PayWorker(this);
 		new Thread(worker).start();
 
 		return isPaying;
+	}
+
+	private void getRoleParam() {
+		HashMap roleInfo = BuoyOpenSDK.getIntance().getRoleInfo(this.mContext);
+		if(roleInfo != null) {
+			if(roleInfo.isEmpty()) {
+				return;
+			}
+
+			this.dealRoleParam("gameRole", roleInfo);
+			this.dealRoleParam("gameRank", roleInfo);
+			this.dealRoleParam("gameArea", roleInfo);
+		}
+	}
+
+	private void dealRoleParam(String key, HashMap<String, String> roleInfo) {
+		String value = roleInfo.get(key);
+		if(!StringUtil.isNull(value)) {
+			this.payInfo.put(key, value);
+		}
 	}
 	
 	private static final int sdk_version = 1;
@@ -95,23 +128,65 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 	private static final int toNullParameterIntrupt = 4;
 
 	private boolean dealService() {
-		payInfo.put("payPluginVersion", 2);
-
-		if (!ParameterCheck()) { // 判断必须项
-			final Message msg = pluginHandler.obtainMessage(toNullParameterIntrupt);
-			pluginHandler.sendMessage(msg);
+		this.payInfo.put("payPluginVersion", 2);
+		if(!this.ParameterCheck()) {
+			Message msg = this.pluginHandler.obtainMessage(4);
+			this.pluginHandler.sendMessage(msg);
 			return false;
 		}
-		PayApkInstaller installer = new PayApkInstaller(mContext, payInfo);
-		if (!installer.startInstall(pluginHandler)) // 安装界面以及，安装界面
+
+		PluginInstaller pi = new PluginInstaller(this.mContext, this.payInfo);
+		if(!pi.checkVersion(this.pluginHandler)) {
 			return false;
+		}
 
-		DebugLog.logError(TAG,
-				"enter startPay() payInfo = " + payInfo.toString()
-						+ ", is in paying " + isPaying + " huaweiPayService "
-						+ huaweiPayService);
+		// a bundled plugin apk newer than the installed one gets installed first
+		if(this.isAsserts_spExist("HuaweiPayService.apk")) {
+			File cacheDir = this.mContext.getCacheDir();
+			String apkpath = cacheDir.getAbsolutePath() + File.separator + "HuaweiPayService.apk";
+			if(PluginInstaller.copyAsset(this.mContext, "HuaweiPayService.apk", apkpath)) {
+				this.assertsApkInfo = PluginInstaller.getArchiveInfo(this.mContext, apkpath);
+				if(this.assertsApkInfo.versionCode > this.getLocalApkVersion(this.mContext, "com.huawei.appmarket.wallet")) {
+					pi.showUpgradeDialog(this.mContext, this.pluginHandler, apkpath);
+					return false;
+				}
+			}
+		}
 
-		return topay();
+		PayLog.is(TAG, "enter startPay() payInfo = " + this.payInfo.toString() + ", is in paying " + this.isPaying + " huaweiPayService " + this.huaweiPayService);
+		return this.topay();
+	}
+
+	private int getLocalApkVersion(Context context, String packageName) {
+		PackageManager packageManager = context.getPackageManager();
+		try {
+			return packageManager.getPackageInfo(packageName, 0).versionCode;
+		}
+		catch(PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	private boolean isAsserts_spExist(String fileName) {
+		String[] names = null;
+		AssetManager assets = this.mContext.getApplicationContext().getAssets();
+		try {
+			names = assets.list("");
+		}
+		catch(IOException e) {
+			e.printStackTrace();
+		}
+
+		int count = names.length;
+		int i;
+		for(i = 0; i < count; ++i) {
+			if(names[i].equals(fileName)) {
+				return true;
+			}
+		}
+
+		return false;
 	}
 
 	private boolean ParameterCheck() { // 判断必须项

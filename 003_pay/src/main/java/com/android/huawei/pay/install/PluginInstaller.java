@@ -34,7 +34,7 @@ public class PluginInstaller {
 	int failWhat;
 	int successWhat;
 	String apkPath;
-	Handler handler = new InstallHandler(this);
+	Handler handler = new PluginInstallHandler(this);
 
 	public PluginInstaller(Context context, Map<String, Object> params) {
 		this.context = context;
@@ -114,7 +114,7 @@ public class PluginInstaller {
 				"\u68c0\u6d4b\u5230\u9ad8\u7248\u672c\u201c\u5feb\u6377\u652f\u4ed8-\u534e\u4e3a\u5e94\u7528\u5e02\u573a\u201d\u670d\u52a1\u3002\n\n\u70b9\u51fb\u201c\u786e\u5b9a\u201d\uff0c\u7acb\u5373\u5b89\u88c5");
 		builder.setCancelable(true);
 		builder.setOnKeyListener(new UpgradeKeyListener(this, handler));
-		builder.setPositiveButton("\u786e\u5b9a", new UpgradeConfirmClickListener(this, apkPath));
+		builder.setPositiveButton("\u786e\u5b9a", new InstallConfirmClickListener(this, apkPath, context));
 		builder.setNegativeButton("\u53d6\u6d88", new UpgradeCancelClickListener(this, handler));
 
 		builder.create().show();

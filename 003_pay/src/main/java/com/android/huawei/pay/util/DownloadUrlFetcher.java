@@ -1,5 +1,6 @@
 package com.android.huawei.pay.util;
 
+import com.android.huawei.pay.http.GrowableByteBuffer;
 import com.android.huawei.pay.plugin.PayLog;
 
 import java.io.BufferedInputStream;
@@ -96,7 +97,7 @@ public class DownloadUrlFetcher {
             return null;
         }
 
-        ResponseBuffer buffer = new ResponseBuffer();
+        GrowableByteBuffer buffer = new GrowableByteBuffer();
         BufferedInputStream stream = null;
         try {
             Header contentEncoding = entity.getContentEncoding();

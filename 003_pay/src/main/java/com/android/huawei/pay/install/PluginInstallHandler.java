@@ -7,10 +7,10 @@ import android.os.Message;
 import com.android.huawei.pay.plugin.PayLog;
 
 /** 安装升级操作的主类的handler处理 */
-final class InstallHandler extends Handler {
+final class PluginInstallHandler extends Handler {
 	final PluginInstaller installer;
 
-	InstallHandler(PluginInstaller installer) {
+	PluginInstallHandler(PluginInstaller installer) {
 		this.installer = installer;
 	}
 
@@ -34,7 +34,7 @@ final class InstallHandler extends Handler {
 				AlertDialog dialog = new AlertDialog.Builder(
 						installer.context).setTitle("\u5b89\u88c5\u5931\u8d25")
 						.setMessage("\u201c\u5feb\u6377\u652f\u4ed8-\u534e\u4e3a\u5e94\u7528\u5e02\u573a\u201d\u670d\u52a1\u5b89\u88c5\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u5e94\u7528\u5f00\u53d1\u5546\u6216\u534e\u4e3a\u5ba2\u670d")
-						.setPositiveButton("\u786e\u5b9a", new InstallFailedClickListener(this)).create();
+						.setPositiveButton("\u786e\u5b9a", new PluginInstallFailedClickListener(this)).create();
 
 				dialog.show();
 

@@ -1,0 +1,15 @@
+package com.android.huawei.pay.plugin;
+
+final class HexEncoder {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    static String toHex(byte[] bytes) {
+        char[] chars = new char[bytes.length * 2];
+        for(int i = 0; i < bytes.length; ++i) {
+            chars[i * 2] = DIGITS[bytes[i] >>> 4 & 0xf];
+            chars[i * 2 + 1] = DIGITS[bytes[i] & 0xf];
+        }
+
+        return new String(chars);
+    }
+}
