@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MarketServer;
 
@@ -67,6 +69,7 @@ public class InstallJobsTest {
 	@Test
 	public void aMissingPayServiceIsDownloadedFromTheMarketAndOfferedForInstall() throws Exception {
 		assertFalse(new MobileSecurePayHelper().startPay(activity, payInfo(), map -> result = map));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // checking the version
 		AlertDialog install = awaitDialog(INSTALL_TITLE);
 		File apk = new File(activity.getCacheDir(), "hwpay.apk");
 		assertArrayEquals(Files.readAllBytes(WALLET_APK.toPath()), Files.readAllBytes(apk.toPath()));
