@@ -28,7 +28,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class MarketServer {
-	/** Each spid with its secret, as the code's two clients hold them. */
+	/** Each spid with its secret, as the build's settings pay.hmacKey and pay.clientSecret give them to the two clients. */
 	public static final Map<String, String> SECRETS = new HashMap<String, String>();
 	static {
 		SECRETS.put("payClient_00001", "YOUR_HMAC_KEY"); // PayHttpClient

@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.android.huawei.pay.http.PayHttpClient;
 import com.android.huawei.pay.plugin.MobileSecurePayHelper;
+import com.android.huawei.pay.util.DownloadUrlFetcher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,21 @@ public class InstallJobsTest {
 		awaitTrue(() -> result != null);
 		assertEquals("100000", result.get("returnCode"));
 		assertFalse(new File(activity.getCacheDir(), "hwpay.apk").exists());
+	}
+
+	@Test
+	public void theMarketClientsSignWithTheSecretsOfTheSettings() throws Exception {
+		market.stop();
+		market = new MarketServer(Map.of("YOUR_SP_ID", "secret 1", "payClient_00001", "secret 2"), WALLET_APK);
+		String clientSecret = System.setProperty("pay.clientSecret", "secret 1");
+		String hmacKey = System.setProperty("pay.hmacKey", "secret 2");
+		try {
+			assertEquals(0, new JSONObject(DownloadUrlFetcher.fetchDownloadUrl("10086")).getInt("rtnCode"));
+			assertEquals(0, new JSONObject(PayHttpClient.getDownloadUrl("10086")).getInt("rtnCode"));
+		} finally {
+			System.setProperty("pay.clientSecret", clientSecret);
+			System.setProperty("pay.hmacKey", hmacKey);
+		}
 	}
 
 	@Test

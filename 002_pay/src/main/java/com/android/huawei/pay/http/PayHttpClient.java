@@ -134,7 +134,7 @@ public class PayHttpClient {
 			String content = str.toString();
 
 			// HMAC签名
-			String privateKey = "YOUR_HMAC_KEY";
+			String privateKey = System.getProperty("pay.hmacKey");
 			String sign = HmacSigner.hmacSha1Base64(content, privateKey);
 			if (sign != null) {
 				sign = sign.trim();

@@ -43,10 +43,12 @@ public final class ApkDownloader {
 				proxy = new Proxy(Proxy.Type.HTTP, sa);
 			}
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(urlString);
 
-			HttpURLConnection conn = null;
 			if (proxy != null) {
 				conn = (HttpURLConnection) url.openConnection(proxy);
 			} else {
@@ -57,11 +59,11 @@ public final class ApkDownloader {
 			conn.setDoInput(true);
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			File tempPath = new File(filePath);
 			tempPath.createNewFile();
-			FileOutputStream fos = new FileOutputStream(tempPath);
+			fos = new FileOutputStream(tempPath);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -74,6 +76,20 @@ public final class ApkDownloader {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;

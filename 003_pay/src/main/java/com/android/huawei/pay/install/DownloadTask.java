@@ -63,6 +63,7 @@ final class DownloadTask implements Runnable {
 				}
 
 			} catch (Exception e) {
+				PayLog.e("HuaweiPayInstall", "fetch download url error " + e);
 			}
 
 			boolean result2 = installer.downloadAndVerify(installer.context,

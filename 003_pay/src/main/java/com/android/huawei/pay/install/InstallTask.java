@@ -19,7 +19,7 @@ final class InstallTask implements Runnable {
 
 		if ((null != process) && (process.contains("Success"))) {
 			isInstall = true;
-		} else {
+		} else if (null != process) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://"

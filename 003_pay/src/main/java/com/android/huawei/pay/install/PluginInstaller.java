@@ -189,6 +189,11 @@ public class PluginInstaller {
 			i.setDataAndType(Uri.parse("file://" + apkPath),
 					"application/vnd.android.package-archive");
 			this.context.startActivity(i);
+			result = null; // the installer is open already
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		Log.e(logTag, "result is :" + result);
 		return result;

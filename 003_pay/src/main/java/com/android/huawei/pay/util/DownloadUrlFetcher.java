@@ -56,8 +56,8 @@ public class DownloadUrlFetcher {
                 query.deleteCharAt(i - 1);
             }
 
-            // the sorted query is signed with HMAC-SHA1 and sent as nspKey
-            String sign = HmacSigner.hmacSha1Base64(query.toString(), "YOUR_CLIENT_SECRET");
+            // the sorted query is signed with HMAC-SHA1 and the secret of the setting pay.clientSecret, and sent as nspKey
+            String sign = HmacSigner.hmacSha1Base64(query.toString(), System.getProperty("pay.clientSecret"));
             if(sign != null) {
                 signature = urlEncode(sign.trim());
             }
@@ -78,10 +78,13 @@ public class DownloadUrlFetcher {
             body = readBody(client.execute(post));
         }
         catch(IllegalArgumentException e) {
+            PayLog.e(TAG + "fetchDownloadUrl error", e.toString());
         }
         catch(ClientProtocolException e) {
+            PayLog.e(TAG + "fetchDownloadUrl error", e.toString());
         }
         catch(IOException e) {
+            PayLog.e(TAG + "fetchDownloadUrl error", e.toString());
         }
 
         if(body != null) {
@@ -121,6 +124,7 @@ public class DownloadUrlFetcher {
         }
         catch(Exception e) {
             PayLog.e(TAG + "parseHttpResponse error!", e.toString());
+            return null;
         }
         finally {
             if(stream != null) {
