@@ -1,8 +1,8 @@
 // Stand-in for the app market's server, run in the test JVM on port 8080 of this machine (the hosts
 // file in stubs/ points the market hosts there). It answers payclient.external.getDownloadUrl at
 // both paths that the code posts to, after checking nspKey: the HMAC-SHA1 (Base64) of the sorted
-// query with the secret of the request's spid, which the clients send URL-encoded twice. The answer
-// names the stand-in pay service apk, which it serves, and its md5.
+// query with the secret of the request's spid, which the clients send URL-encoded in the form body.
+// The answer names the stand-in pay service apk, which it serves, and its md5.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,7 +65,7 @@ public final class MarketServer {
 		params.forEach((key, value) -> content.add(key + "=" + value));
 		String secret = secrets.get(decode(params.get("spid")));
 		String answer;
-		if (secret == null || nspKey == null || !hmacSha1(content.toString(), secret).equals(decode(decode(nspKey)))) {
+		if (secret == null || nspKey == null || !hmacSha1(content.toString(), secret).equals(decode(nspKey))) {
 			answer = "{\"rtnCode\":1,\"errMsg\":\"nspKey does not match\"}";
 		} else if (!"payclient.external.getDownloadUrl".equals(decode(params.get("method")))) {
 			answer = "{\"rtnCode\":2,\"errMsg\":\"unknown method\"}";

@@ -5,6 +5,7 @@ import static com.android.huawei.pay.TestDevice.installPayService;
 import static com.android.huawei.pay.TestDevice.payInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,24 @@ public class PayJobsTest {
 			}
 		});
 		assertEquals("30099", result.get("returnCode"));
+	}
+
+	@Test
+	public void aPayServiceThatNeverConnectsEndsThePaySoTheNextOneCanStart() throws Exception {
+		installRefusedService();
+		helper.startPay(activity, payInfo(), map -> result = map);
+		helper.isPaying = true; // as topay, once it has asked to bind
+		PayWorker.connectTimeout = 100;
+		try {
+			Thread worker = new Thread(new PayWorker(helper));
+			worker.start();
+			worker.join(5000);
+		} finally {
+			PayWorker.connectTimeout = 30 * 1000;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(helper.isPaying);
+		assertNotNull(result);
 	}
 
 	private void onFinish(int responseCode, String returnCode, String errMsg) {

@@ -49,6 +49,7 @@ public class PayHttpClient {
 			}
 		} catch (Exception ex) {
 			DebugLog.logError(TAG + "parseHttpResponse error!", ex.toString());
+			return null;
 		} finally {
 			if (bis != null) {
 				try {
@@ -91,6 +92,7 @@ public class PayHttpClient {
 
 	public static  String getDownloadUrl(String appId) {
 		byte[] result = null;
+		HttpClient client = null;
 		try {
 			if (appId == null || "".equals(appId)){return null;}
 			String strAppid = appId;
@@ -140,7 +142,6 @@ public class PayHttpClient {
 				sign = sign.trim();
 				sign = urlEncode(sign);
 			}
-			sign = urlEncode(sign);
 			str.append("&").append("nspKey").append("=").append(sign);
 
 			// 请求URL
@@ -150,7 +151,7 @@ public class PayHttpClient {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 28 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 
 			// 请求
 			HttpPost httpPost = new HttpPost(url);
@@ -165,11 +166,15 @@ public class PayHttpClient {
 			result = readResponseBody(client.execute(httpPost));
 
 		} catch (IllegalArgumentException localIllegalArgumentException) {
-			
+			DebugLog.logError(TAG + "getDownloadUrl error", localIllegalArgumentException.toString());
 		} catch (ClientProtocolException localClientProtocolException) {
-			
+			DebugLog.logError(TAG + "getDownloadUrl error", localClientProtocolException.toString());
 		} catch (IOException localIOException) {
-			
+			DebugLog.logError(TAG + "getDownloadUrl error", localIOException.toString());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result == null ? null : new String(result);

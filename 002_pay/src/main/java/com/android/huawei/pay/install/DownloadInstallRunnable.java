@@ -43,6 +43,7 @@ final class DownloadInstallRunnable implements Runnable {
             }
         } catch (Exception e) {
             // 请求或解析失败时 url 保持为空
+            DebugLog.logError("HuaweiPayInstall", "fetch download url error " + e);
         }
 
         if (PayApkInstaller.downloadFromUrl(installer.context, url, apkPath)) {

@@ -52,9 +52,11 @@ public final class FileDownloader {
             }
         }
 
+        HttpURLConnection conn = null;
+        InputStream bis = null;
+        FileOutputStream fileOS = null;
         try {
             URL fileUrl = new URL(urlString);
-            HttpURLConnection conn;
             if (proxy != null) {
                 conn = (HttpURLConnection) fileUrl.openConnection(proxy);
             } else {
@@ -64,10 +66,10 @@ public final class FileDownloader {
             conn.setReadTimeout(this.readTimeout);
             conn.setDoInput(true);
             conn.connect();
-            InputStream bis = conn.getInputStream();
+            bis = conn.getInputStream();
             File file = new File(destFile);
             file.createNewFile();
-            FileOutputStream fileOS = new FileOutputStream(file);
+            fileOS = new FileOutputStream(file);
             int byteCount = 0;
             byte[] buffer = new byte[1024]; // 每次读取的数据缓冲区
             while ((byteCount = bis.read(buffer)) > 0) {
@@ -80,6 +82,20 @@ public final class FileDownloader {
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOS != null) {
+                    fileOS.close();
+                }
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return success;

@@ -136,6 +136,11 @@ public class PayApkInstaller {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
             context.startActivity(intent);
+            result = null; // the installer is open already
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         Log.e(logTag, "result is :" + result);
@@ -179,11 +184,13 @@ public class PayApkInstaller {
 
     public static boolean copyAssetToFile(Context context, String assetName, String distFile) {
         boolean copySuccess = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOS = null;
         try {
-            InputStream inputStream = context.getAssets().open(assetName);
+            inputStream = context.getAssets().open(assetName);
             File file = new File(distFile);
             file.createNewFile();
-            FileOutputStream fileOS = new FileOutputStream(file);
+            fileOS = new FileOutputStream(file);
             int byteCount = 0;
             byte[] buffer = new byte[1024]; // 每次读取的数据缓冲区
             while ((byteCount = inputStream.read(buffer)) > 0) {
@@ -196,6 +203,17 @@ public class PayApkInstaller {
             copySuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOS != null) {
+                    fileOS.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return copySuccess;
     }

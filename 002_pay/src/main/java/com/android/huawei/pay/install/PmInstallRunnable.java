@@ -18,7 +18,7 @@ final class PmInstallRunnable implements Runnable {
         boolean data = false;
         if (result != null && result.contains("Success")) {
             data = true;
-        } else {
+        } else if (result != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri

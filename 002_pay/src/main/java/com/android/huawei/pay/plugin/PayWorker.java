@@ -4,6 +4,9 @@ import android.os.Message;
 
 final class PayWorker implements Runnable {
 
+		/** How long the worker waits for the pay service to connect. */
+		static long connectTimeout = 30 * 1000;
+
 		final MobileSecurePayHelper helper;
 
 		PayWorker(MobileSecurePayHelper payHelper) {
@@ -16,7 +19,7 @@ final class PayWorker implements Runnable {
 			try {
 				synchronized (helper.lock) {
 					if (helper.huaweiPayService == null) {
-						helper.lock.wait();
+						helper.lock.wait(connectTimeout);
 					}
 				}
 				// 掉起HuaweiPay支付
@@ -37,6 +40,8 @@ final class PayWorker implements Runnable {
 				// 支付后发生异常了，返回当前异常信息
 				ex.printStackTrace();
 				helper.isPaying = false;
+				helper.mContext.getApplicationContext().unbindService(helper.conn);
+				helper.huaweiPayService = null;
 				result = "{\"returnCode\":\"30099\",\"errMsg\":\""
 						+ ex.toString() + "\"}";
 

@@ -32,6 +32,7 @@ public class DownloadUrlFetcher {
 
         String result = null;
         byte[] body = null;
+        HttpClient client = null;
         try {
             Map<String, String> params = new HashMap<>();
             params.put("spid", "YOUR_SP_ID");
@@ -62,14 +63,14 @@ public class DownloadUrlFetcher {
                 signature = urlEncode(sign.trim());
             }
 
-            query.append("&nspKey=").append(urlEncode(signature));
+            query.append("&nspKey=").append(signature);
             String requestBody = query.toString();
             String charset = "UTF-8";
             String url = "http://market-api.example:8080/market/api/externalApi";
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 28000);
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             HttpPost post = new HttpPost(url);
             HttpEntity entity = new ByteArrayEntity(requestBody.getBytes(charset));
             post.setEntity(entity);
@@ -85,6 +86,11 @@ public class DownloadUrlFetcher {
         }
         catch(IOException e) {
             PayLog.e(TAG + "fetchDownloadUrl error", e.toString());
+        }
+        finally {
+            if(client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         if(body != null) {
