@@ -107,7 +107,8 @@ public class PayApkInstaller {
      * 安装
      *
      * @param pkgPath  hwpay.apk的路径
-     * @return shell的执行结果， pm install ... 如果安装成功，会包含 Success
+     * @return shell的执行结果， pm install ... 如果安装成功，会包含 Success；
+     *         pm 无法启动时为 null（已打开系统安装界面）
      */
     final String runPmInstall(String pkgPath) {
         String[] command = {"pm", "install", "-f", pkgPath};
