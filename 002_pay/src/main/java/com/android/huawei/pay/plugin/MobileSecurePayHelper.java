@@ -123,14 +123,14 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 	}
 	
 	private static final int sdk_version = 1;
-	private static final int toPay = 2;
-	private static final int toback = 3;
-	private static final int toNullParameterIntrupt = 4;
+	static final int toPay = 2;
+	static final int toback = 3;
+	static final int toNullParameterIntrupt = 4;
 
 	private boolean dealService() {
 		this.payInfo.put("payPluginVersion", 2);
 		if(!this.ParameterCheck()) {
-			Message msg = this.pluginHandler.obtainMessage(4);
+			Message msg = this.pluginHandler.obtainMessage(toNullParameterIntrupt);
 			this.pluginHandler.sendMessage(msg);
 			return false;
 		}

@@ -18,10 +18,10 @@ final class PayMessageHandler extends Handler {
 			Log.e(MobileSecurePayHelper.TAG, "handleMessage  handleMessage");
 			String resultString;
 			switch (msg.what) {
-			case 2: // toPay
+			case MobileSecurePayHelper.toPay:
 				helper.topay();
 				break;
-			case 3: // toback
+			case MobileSecurePayHelper.toback:
 				if (msg.obj == null) {
 					resultString = "{\"returnCode\":\"2\",\"errMsg\":\" unknow reason.\"}";
 					resultString = new StringBuffer().append(resultString)
@@ -40,7 +40,7 @@ final class PayMessageHandler extends Handler {
 				helper.dealResult(resultString);
 				break;
 
-			case 4: // toNullParameterIntrupt
+			case MobileSecurePayHelper.toNullParameterIntrupt:
 				Toast.makeText(helper.mContext, "支付参数必填项为空", Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -47,7 +47,7 @@ final class PayWorker implements Runnable {
 
 			}
 
-			final Message msg = helper.pluginHandler.obtainMessage(3); // toback
+			final Message msg = helper.pluginHandler.obtainMessage(MobileSecurePayHelper.toback);
 			msg.obj = result;
 			helper.pluginHandler.sendMessage(msg);
 		}

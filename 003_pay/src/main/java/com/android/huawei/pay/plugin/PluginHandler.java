@@ -16,11 +16,11 @@ final class PluginHandler extends Handler {
     public final void handleMessage(Message msg) {
         PayLog.i(MobileSecurePayHelper.TAG, "handleMessage  handleMessage");
         switch(msg.what) {
-            case 2: {
+            case MobileSecurePayHelper.toPay: {
                 this.helper.topay();
                 return;
             }
-            case 3: {
+            case MobileSecurePayHelper.toback: {
                 String msgObj = (String)msg.obj;
                 if(msgObj == null) {
                     msgObj = "{\"returnCode\":\"2\",\"errMsg\":\" unknow reason.\"}";
@@ -33,8 +33,8 @@ final class PluginHandler extends Handler {
                 this.helper.dealResult(msgObj);
                 return;
             }
-            case 4: {
-                Toast.makeText(this.helper.mContext, "\u652f\u4ed8\u53c2\u6570\u5fc5\u586b\u9879\u4e3a\u7a7a", 1).show();
+            case MobileSecurePayHelper.toNullParameterIntrupt: {
+                Toast.makeText(this.helper.mContext, "\u652f\u4ed8\u53c2\u6570\u5fc5\u586b\u9879\u4e3a\u7a7a", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {

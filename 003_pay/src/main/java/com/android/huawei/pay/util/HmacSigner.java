@@ -15,7 +15,7 @@ public class HmacSigner {
                 data = null;
             }
             else {
-                raw = Base64.encode(raw, 0);
+                raw = Base64.encode(raw, Base64.DEFAULT);
                 data = new String(raw, "UTF-8");
             }
 
