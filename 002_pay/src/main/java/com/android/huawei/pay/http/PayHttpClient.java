@@ -95,14 +95,13 @@ public class PayHttpClient {
 		HttpClient client = null;
 		try {
 			if (appId == null || "".equals(appId)){return null;}
-			String strAppid = appId;
 
 			// 参数
 			Map<String, String> pairs = new HashMap<String, String>();
 			pairs.put("spid", "payClient_00001");
 			pairs.put("ts", String.valueOf(System.currentTimeMillis()));
 			pairs.put("method", "payclient.external.getDownloadUrl");
-			pairs.put("appid", strAppid);
+			pairs.put("appid", appId);
 
 			// 先排序
 			String[] keys = new String[pairs.size()];

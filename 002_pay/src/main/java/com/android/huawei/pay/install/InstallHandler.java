@@ -41,7 +41,7 @@ final class InstallHandler extends Handler {
                         "\u6b63\u5728\u5b89\u88c5\u201c\u5feb\u6377\u652f\u4ed8-\u534e\u4e3a\u5e94\u7528\u5e02\u573a\u201d\u670d\u52a1,\u8bf7\u7a0d\u7b49...",
                         true);
                 installer.apkPath = (String) msg.obj;
-                new Thread(new PmInstallRunnable(InstallHandler.this)).start();
+                new Thread(new PmInstallRunnable(this)).start();
                 break;
             case 5: //after-install post process
                 installer.installDialog.dismiss();

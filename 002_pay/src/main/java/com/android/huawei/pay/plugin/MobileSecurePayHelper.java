@@ -66,7 +66,6 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 		if (payInfo == null) {
 			return;
 		}
-		AccessTokenProvider at = new AccessTokenProvider(mContext);
 		String accessToken = AccessTokenProvider.getAccessToken();
 		DebugLog.logError(TAG, " AT " + (TextUtils.isEmpty(accessToken) ? "empty" : "***"));
 		if (!TextUtils.isEmpty(accessToken))

@@ -24,8 +24,6 @@ final class PayMessageHandler extends Handler {
 			case MobileSecurePayHelper.toback:
 				if (msg.obj == null) {
 					resultString = "{\"returnCode\":\"2\",\"errMsg\":\" unknow reason.\"}";
-					resultString = new StringBuffer().append(resultString)
-							.toString();
 				} else {
 					resultString = (String) msg.obj;
 					if (resultString.startsWith("10000"))
@@ -34,8 +32,6 @@ final class PayMessageHandler extends Handler {
 								+ "\""
 								+ ","
 								+ "\"errMsg\":\" not install huaweipay plugin.\"}";
-					resultString = new StringBuffer().append(resultString)
-							.toString();
 				}
 				helper.dealResult(resultString);
 				break;

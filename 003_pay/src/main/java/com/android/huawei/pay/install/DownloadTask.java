@@ -23,11 +23,8 @@ final class DownloadTask implements Runnable {
 		PayLog.i("HuaweiPayInstall", "HuaweiPayInstall context "
 				+ installer.context + " has " + result);
 		if (installer.context != null) {
-			PayLog.i(
-					"HuaweiPayInstall",
-					"HuaweiPayInstall context".concat(String
-							.valueOf(((Activity) installer.context)
-									.isFinishing())));
+			PayLog.i("HuaweiPayInstall", "HuaweiPayInstall context"
+					+ ((Activity) installer.context).isFinishing());
 		}
 
 		if (result) {

@@ -8,7 +8,6 @@ final class PluginHandler extends Handler {
     final MobileSecurePayHelper helper;
 
     PluginHandler(MobileSecurePayHelper helper) {
-        super();
         this.helper = helper;
     }
 
@@ -26,8 +25,7 @@ final class PluginHandler extends Handler {
                     msgObj = "{\"returnCode\":\"2\",\"errMsg\":\" unknow reason.\"}";
                 }
                 else if(msgObj.startsWith("10000")) {
-                    StringBuffer buffer = new StringBuffer();
-                    msgObj = buffer.append("{\"returnCode\":\"" + msgObj + "\",\"errMsg\":\" not install huaweipay plugin.\"}").toString();
+                    msgObj = "{\"returnCode\":\"" + msgObj + "\",\"errMsg\":\" not install huaweipay plugin.\"}";
                 }
 
                 this.helper.dealResult(msgObj);

@@ -161,7 +161,6 @@ public class DownloadUrlFetcher {
     }
 
     public static boolean isJsonObject(String text) {
-        boolean isJson = text == null || !text.trim().startsWith("{") || !text.trim().endsWith("}") ? false : true;
-        return isJson;
+        return text != null && text.trim().startsWith("{") && text.trim().endsWith("}");
     }
 }

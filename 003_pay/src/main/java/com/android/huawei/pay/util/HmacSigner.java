@@ -22,7 +22,7 @@ public class HmacSigner {
             return data;
         }
         catch(Exception e) {
-            PayLog.e(HmacSigner.class.getSimpleName(), new StringBuilder("hmacSha1 error").append(e.toString()).toString());
+            PayLog.e(HmacSigner.class.getSimpleName(), "hmacSha1 error" + e);
             return null;
         }
     }
@@ -37,7 +37,7 @@ public class HmacSigner {
                 result = mac.doFinal(data);
             }
             catch(Exception e) {
-                PayLog.e(HmacSigner.class.getSimpleName(), new StringBuilder("hmacSha1 error").append(e.toString()).toString());
+                PayLog.e(HmacSigner.class.getSimpleName(), "hmacSha1 error" + e);
             }
         }
 
