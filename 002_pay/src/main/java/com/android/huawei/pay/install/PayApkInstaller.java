@@ -121,14 +121,14 @@ public class PayApkInstaller {
             ByteArrayOutputStream tData = new ByteArrayOutputStream();
             process = mProcessBuilder.start();
             mErrorStream = process.getErrorStream();
-            int ach;
-            while ((ach = mErrorStream.read()) != -1) {
-                tData.write(ach);
+            int errByte;
+            while ((errByte = mErrorStream.read()) != -1) {
+                tData.write(errByte);
             }
             mInputStream = process.getInputStream();
-            int aqh;
-            while ((aqh = mInputStream.read()) != -1) {
-                tData.write(aqh);
+            int outByte;
+            while ((outByte = mInputStream.read()) != -1) {
+                tData.write(outByte);
             }
             byte[] data = tData.toByteArray();
             result = new String(data);

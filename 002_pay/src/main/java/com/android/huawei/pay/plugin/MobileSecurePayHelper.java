@@ -46,7 +46,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 
 	IRemoteServiceCallback mCallback;
 
-	private PackageInfo assertsApkInfo;
+	private PackageInfo assetsApkInfo;
 	private IPayHandler prePayHandler;
 	private Handler preHandler;
 	private int what;
@@ -140,12 +140,12 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 		}
 
 		// a bundled plugin apk newer than the installed one gets installed first
-		if(this.isAsserts_spExist("HuaweiPayService.apk")) {
+		if(this.isAssetExist("HuaweiPayService.apk")) {
 			File cacheDir = this.mContext.getCacheDir();
 			String apkpath = cacheDir.getAbsolutePath() + File.separator + "HuaweiPayService.apk";
 			if(PluginInstaller.copyAsset(this.mContext, "HuaweiPayService.apk", apkpath)) {
-				this.assertsApkInfo = PluginInstaller.getArchiveInfo(this.mContext, apkpath);
-				if(this.assertsApkInfo.versionCode > this.getLocalApkVersion(this.mContext, "com.huawei.appmarket.wallet")) {
+				this.assetsApkInfo = PluginInstaller.getArchiveInfo(this.mContext, apkpath);
+				if(this.assetsApkInfo.versionCode > this.getLocalApkVersion(this.mContext, "com.huawei.appmarket.wallet")) {
 					pi.showUpgradeDialog(this.mContext, this.pluginHandler, apkpath);
 					return false;
 				}
@@ -167,7 +167,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 		}
 	}
 
-	private boolean isAsserts_spExist(String fileName) {
+	private boolean isAssetExist(String fileName) {
 		String[] names = null;
 		AssetManager assets = this.mContext.getApplicationContext().getAssets();
 		try {

@@ -30,9 +30,9 @@ public final class ApkDownloader {
 	public final boolean download(String urlString, String filePath) {
 		boolean result = false;
 
-		ConnectivityManager localcon = (ConnectivityManager) context
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = localcon.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if ((info != null) && (info.isAvailable())
 				&& (info.getType() == ConnectivityManager.TYPE_MOBILE)) {
 			String proxyHost = android.net.Proxy.getDefaultHost();

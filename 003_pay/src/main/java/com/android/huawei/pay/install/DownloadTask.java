@@ -33,15 +33,15 @@ final class DownloadTask implements Runnable {
 			String downloadUrl = "";
 			String md5 = "";
 			try {
-				String responseXMLStr = DownloadUrlFetcher
+				String responseJson = DownloadUrlFetcher
 						.fetchDownloadUrl((String) installer.params
 								.get("applicationID"));
 
-				PayLog.is("NetRequestUtil Back", responseXMLStr);
+				PayLog.is("NetRequestUtil Back", responseJson);
 
-				if (DownloadUrlFetcher.isJsonObject(responseXMLStr)) {
+				if (DownloadUrlFetcher.isJsonObject(responseJson)) {
 					JSONObject myJonsonObject = new JSONObject(
-							responseXMLStr);
+							responseJson);
 
 					if (myJonsonObject.has("rtnCode")
 							&& myJonsonObject.getInt("rtnCode") == 0) {

@@ -10,16 +10,16 @@ public final class Md5Util {
 		FileInputStream in = null;
 
 		try {
-			MessageDigest md5mDigest = MessageDigest.getInstance("md5");
+			MessageDigest md5Digest = MessageDigest.getInstance("md5");
 			in = new FileInputStream(filePath);
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buffer)) != -1) {
-				md5mDigest.update(buffer, 0, len);
+				md5Digest.update(buffer, 0, len);
 			}
 
-			byte[] array = md5mDigest.digest();
+			byte[] array = md5Digest.digest();
 
 			StringBuffer sb = new StringBuffer("");
 			for (int i = 0; i < array.length; i++) {
