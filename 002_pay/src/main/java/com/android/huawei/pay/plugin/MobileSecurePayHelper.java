@@ -274,10 +274,8 @@ public class MobileSecurePayHelper implements IHuaweiPay {
 	private void analysisResultForCallBack(String returnStr) {
 		// 把return里面的内容放到反回的对象和map中
 		Map<String, String> params = parseResultString(returnStr);
-		PayResult resultValue = ResultMapToBean(params);
+		PayResult result = ResultMapToBean(params);
 
-		UserConfigerBean userConfigerBean = this.userConfigerBean;
-		PayResult result = resultValue;
 		int responseCode = -1;
 
 		if ("0".equals(result.returnCode) && "success".equals(result.errMsg)) {
